@@ -43,7 +43,8 @@ public class MailPeekTest {
         greenMail.setUser("joe@localhost", "joe", "secret");
         GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", "first", "1", ServerSetupTest.SMTP);
         GreenMailUtil.sendTextEmail("joe@localhost", "bob@localhost", "second", "2", ServerSetupTest.SMTP);
-        assertEquals(output, 0, run("localhost", "joe", "secret", " IMAP "));
+        int exit = run("localhost", "joe", "secret", " IMAP ");
+        assertEquals(output, 0, exit);
         assertTrue(output, output.contains("FROM:   bob@localhost"));
         assertTrue(output, output.contains("SUBJECT: second\n\nSUCCESS!"));
     }
