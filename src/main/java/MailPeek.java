@@ -57,20 +57,20 @@ public class MailPeek {
             String username = trim(args[1]);
             String password = trim(args[2]);
             // Lowercasing lets input such as "IMAPS" pass the protocol check below.
-            String PROTOCOL = trim(args[3]).toLowerCase();
+            String protocol = trim(args[3]).toLowerCase();
             
             System.out.println("SERVER: " + server + " USERNAME: " + username
                 + " PASSWORD: " + "********" + 
-                " PROTOCOL: " + PROTOCOL);
+                " PROTOCOL: " + protocol);
 
-            if(!(PROTOCOL.equals("imap") || PROTOCOL.equals("imaps") ||
-                    PROTOCOL.equals("pop3") || PROTOCOL.equals("pop3s"))) {
-                System.out.println("ERROR invalid protocol: " + PROTOCOL);
+            if(!(protocol.equals("imap") || protocol.equals("imaps") ||
+                    protocol.equals("pop3") || protocol.equals("pop3s"))) {
+                System.out.println("ERROR invalid protocol: " + protocol);
                 System.exit(1);
             }
             
             // overwrite protocol
-            configProperties.setProperty("mail.store.protocol", PROTOCOL);
+            configProperties.setProperty("mail.store.protocol", protocol);
             
 		    Session session = Session.getInstance(configProperties,null);
 		    Store store = session.getStore();
